@@ -161,7 +161,7 @@ final class GameHandler {
             // Only updates when the damager changes. A disposed victim class is ignored.
             if (ctfbc.getLastDamager() != damager) {
            
-                ctfbc.setLastDamager723845(damager);
+                ctfbc.setLastDamager(damager);
             
             }
         

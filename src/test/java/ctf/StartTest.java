@@ -1,0 +1,21 @@
+package ctf;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+    @Test
+    void startWritesConfigAndOffersBuiltInClasses() throws Exception {
+        try (TestServer s = new TestServer().map("arena", 3).config(1).start()) {
+            String config = new String(Files.readAllBytes(s.path("CTF\\config\\ctfconfiguration.cfg")), "UTF-8");
+            assertTrue(config.contains("GlobalSpawn") && config.contains("AutoStart") && config.contains("MinPlayersToStart"), config);
+            assertTrue(s.output().contains("CTF Plugin Started"));
+            s.run("join alice", "tick 100", "as alice class");
+            String menu = s.player("alice").getOpenInventory().toString();
+            assertTrue(menu.contains("'Tank'") && menu.contains("'Archer'"), menu);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in (stubs/) for Mojang's authlib GameProfile: the two members lib.PacketPlayer calls.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in (stubs/) for the Minecraft 1.8 server class of this name that lib.PacketPlayer and GameHandler reach by reflection.
+package net.minecraft.server.v1_8_R3;
+
+public class Entity {
+    private static int nextId = 1;
+    private final int id = nextId++;
+
+    public int getId() {
+        return id;
+    }
+}

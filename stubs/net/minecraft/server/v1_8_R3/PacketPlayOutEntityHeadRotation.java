@@ -1,0 +1,7 @@
+// Stand-in (stubs/) for the Minecraft 1.8 server class of this name that lib.PacketPlayer and GameHandler reach by reflection.
+package net.minecraft.server.v1_8_R3;
+
+public class PacketPlayOutEntityHeadRotation implements Packet {
+    public int a;
+    public byte b;
+}

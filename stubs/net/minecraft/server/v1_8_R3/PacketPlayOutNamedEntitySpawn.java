@@ -1,0 +1,20 @@
+// Stand-in (stubs/) for the Minecraft 1.8 server class of this name that lib.PacketPlayer and GameHandler reach by reflection.
+package net.minecraft.server.v1_8_R3;
+
+import java.util.UUID;
+
+public class PacketPlayOutNamedEntitySpawn implements Packet {
+    public int a;
+    public UUID b;
+    public int c, d, e;
+    public byte f, g;
+    public int h;
+    public DataWatcher i;
+
+    public PacketPlayOutNamedEntitySpawn() {
+    }
+
+    public PacketPlayOutNamedEntitySpawn(EntityHuman human) {
+        a = human.getId();
+    }
+}

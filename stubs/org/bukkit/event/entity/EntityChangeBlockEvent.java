@@ -1,0 +1,16 @@
+// Stand-in (stubs/) for the Bukkit 1.8 API type of this name: only the members the plug-in calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+
+public class EntityChangeBlockEvent extends EntityEvent {
+    private final Block block;
+
+    public EntityChangeBlockEvent(Entity entity, Block block) {
+        super(entity);
+        this.block = block;
+    }
+
+    public Block getBlock() { return block; }
+}
