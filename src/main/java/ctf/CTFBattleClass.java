@@ -126,11 +126,11 @@ public abstract class CTFBattleClass {
 		if (!disposed)
 		{
 			// The block scan uses an expansion rate of 1, and the particles and sound play at loc.
-			calculateExplosionBlocks(power, loc, 1);
+			Block[] blocks = calculateExplosionBlocks(power, loc, 1);
 			ParticleEffect.EXPLOSION_NORMAL.display(new Vector(), 1f, loc, 100.0);
 			ParticleEffect.SMOKE_NORMAL.display(new Vector(), 1f, loc, 100.0);
 			currentworld.playSound(loc, Sound.EXPLODE, 1f, 1f);
-			return null;
+			return blocks;
 		}
 		else
 		{
@@ -243,6 +243,7 @@ public abstract class CTFBattleClass {
 	}
 	public final void setDamager(Player victim)
 	{
+		CTFPLUGIN.getGameHandler().setDamager(thisPlayer, victim);
 	}
 	public final Player getLastDamager() throws InstanceDisposedException
 	{

@@ -21,6 +21,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityChangeBlockEvent;
@@ -1225,6 +1226,15 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
         System.out.println("EntityExplode");
         if(gamehandler != null && gamehandler.getGameState() == GameState.GAME) {
             gamehandler.EntityExplode(event);
+        }else {
+            event.setCancelled(true);
+        }
+    }
+    @EventHandler(priority = EventPriority.LOWEST)
+    public final void BlockExplode(BlockExplodeEvent event) {
+        System.out.println("BlockExplode");
+        if(gamehandler != null && gamehandler.getGameState() == GameState.GAME) {
+            gamehandler.BlockExplode(event);
         }else {
             event.setCancelled(true);
         }

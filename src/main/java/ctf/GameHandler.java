@@ -118,6 +118,9 @@ final class GameHandler {
             block2taskmap.put(block, b);
 
         }
+        
+        block.setType(newmat);
+        block.setData(data, false);
 
     }
     
@@ -1230,6 +1233,14 @@ final class GameHandler {
             // Class hooks only run when the damager is on a team and the victim is on a different
             // team or none. A projectile counts for the player who shot it.
             if (damagerteam != null && damagerteam != victimteam) {
+                
+                // Recorded before the hook runs, so a hook that kills the victim still credits the
+                // damager.
+                if (victimteam != null) {
+                    
+                    this.setDamager((Player) damager, (Player) victim);
+                
+                }
                 
                 CancelState c = new CancelState();
                 DamageState d = new DamageState(event.getDamage());
