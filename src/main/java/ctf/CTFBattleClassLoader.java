@@ -97,7 +97,11 @@ final class CTFBattleClassLoader extends URLClassLoader {
 	{
 		return config.getString("CRclass");
 	}
-	final String getName()
+	/**
+	 * Not named getName: on Java 9 and later that overrides ClassLoader.getName(), which the
+	 * ClassLoader constructor calls before config is read.
+	 */
+	final String getBattleClassName()
 	{
 		return config.getString("CRname", "<missing name>");
 	}
@@ -153,7 +157,7 @@ final class CTFBattleClassLoader extends URLClassLoader {
 			{
 				CTFBattleClassLoader loader = new CTFBattleClassLoader(parent, jars[i]);
 				Class<CTFBattleClass> clazz = loader.getLoadedClass();
-				String classname = loader.getName();
+				String classname = loader.getBattleClassName();
 				String[] desc = loader.getDescription();
 				prefabs.add(new Prefab<CTFBattleClass>(clazz, classname, desc));
 				Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN.toString().concat("Class loaded: '".concat(classname)).concat("'"));

@@ -704,6 +704,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                             // Only x, y and z are overridden. yaw, pitch and world come from the
                             // chosen spawn location.
                             if(args.length >= 4) {
+                                l = l.clone();
                                 l.setX(Double.parseDouble(args[1]));
                                 l.setY(Double.parseDouble(args[2]));
                                 l.setZ(Double.parseDouble(args[3]));

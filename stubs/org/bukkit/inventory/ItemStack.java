@@ -48,10 +48,6 @@ public class ItemStack implements Cloneable {
         enchantments.put(ench, level);
     }
 
-    public Map<Enchantment, Integer> getEnchantments() {
-        return new LinkedHashMap<>(enchantments);
-    }
-
     @Override
     public ItemStack clone() {
         try {

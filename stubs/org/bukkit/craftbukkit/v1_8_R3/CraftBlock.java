@@ -41,9 +41,4 @@ public final class CraftBlock implements Block {
     public int hashCode() {
         return Objects.hash(world.getName(), x, y, z);
     }
-
-    @Override
-    public String toString() {
-        return getType() + ":" + getData() + " at " + key();
-    }
 }

@@ -41,9 +41,4 @@ public class CraftEntity implements Entity {
         removed = true;
         ((CraftWorld) getWorld()).getEntities().remove(this);
     }
-
-    @Override
-    public String toString() {
-        return type + " at " + location;
-    }
 }

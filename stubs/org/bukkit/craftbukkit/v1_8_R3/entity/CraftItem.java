@@ -15,9 +15,4 @@ public class CraftItem extends CraftEntity implements Item {
     }
 
     public ItemStack getItemStack() { return stack.clone(); }
-
-    @Override
-    public String toString() {
-        return stack + " at " + location;
-    }
 }

@@ -61,9 +61,4 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void respawn() {
         setHealth(getMaxHealth());
     }
-
-    @Override
-    public void remove() {
-        throw new UnsupportedOperationException("Players leave by quitting");
-    }
 }
