@@ -351,7 +351,10 @@ final class GameHandler {
             
             if (this.currentmap != null) {
                 
-                this.currentmap.unload(true);
+                // The map just played stays loaded when it was queued again.
+                if (this.currentmap != this.nextmap) {
+                    this.currentmap.unload(true);
+                }
                 this.currentmap = null;
             
             }
@@ -581,14 +584,10 @@ final class GameHandler {
                     
                     public void run() {
                         
+                        // The voted map is queued: StartPreGame loads the queued map for the lobby.
                         if (nextmap == null) {
                             
-                            currentmap = CTFPLUGIN.getVotedMap();
-                        
-                        } else {
-                            
-                            currentmap = nextmap;
-                            nextmap = null;
+                            nextmap = CTFPLUGIN.getVotedMap();
                         
                         }
                         

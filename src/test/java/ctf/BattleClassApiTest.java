@@ -5,14 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-
-import javax.tools.ToolProvider;
 
 import net.minecraft.server.v1_8_R3.Packet;
 import net.minecraft.server.v1_8_R3.PacketPlayOutWorldParticles;
@@ -24,11 +17,11 @@ import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** The battle-class API as a class jar uses it: testclass.Probe, loaded from the classes folder. */
+/** The battle-class API as a class jar uses it: p.Api, loaded from the classes folder. */
 class BattleClassApiTest {
-    private static final String PROBE = "package testclass;import org.bukkit.block.Block;import org.bukkit.entity.*;"
+    private static final String PROBE = "package p;import org.bukkit.block.Block;import org.bukkit.entity.*;"
             + "import org.bukkit.inventory.ItemStack;import ctf.eventmanipulation.*;\n"
-            + "public class Probe extends ctf.CTFBattleClass {\n"
+            + "public class Api extends ctf.CTFBattleClass {\n"
             + "public ItemStack[] getArmor(){return null;} public ItemStack[] getEquipment(){return new ItemStack[0];}\n"
             + "public void onInitialization(){System.getProperties().put(\"probe.\"+getPlayer().getDisplayName(),this);}\n"
             + "public void onPlayerKill(Player v){System.out.println(\"probe \"+getPlayer().getDisplayName()+\" killed \"+v.getDisplayName());}\n"
@@ -38,27 +31,16 @@ class BattleClassApiTest {
             + "public void onAirRightClick(){} public void onAirLeftClick(){} public void onDropItem(ItemStack i){}\n"
             + "public void onProjectileLaunch(Projectile p,CancelState c){}}\n";
 
-    /** alice's Probe instance as the game gave it to her. */
+    /** alice's Api instance as the game gave it to her. */
     private Object alice;
 
-    /** A running game (alice red at 10,64,0, bob blue at -10,64,0) where both picked Probe (class id 2). */
+    /** A running game (alice red at 10,64,0, bob blue at -10,64,0) where both picked Api (class id 2). */
     private TestServer game() throws Exception {
         TestServer s = new TestServer().map("arena", 3).config(2);
-        Path src = s.root.resolve("probe/Probe.java"), jar = s.path("CTF\\classes\\probe.jar");
-        Files.createDirectories(src.getParent());
-        Files.createDirectories(jar.getParent());
-        Files.write(src, PROBE.getBytes(StandardCharsets.UTF_8));
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-cp", "target/classes", "-d", src.getParent().toString(), "--release", "8", src.toString()));
-        try (JarOutputStream j = new JarOutputStream(Files.newOutputStream(jar))) {
-            j.putNextEntry(new JarEntry("crcfg.yml"));
-            j.write("CRclass: testclass.Probe\nCRname: Probe\nCRdesc: [probe]\n".getBytes(StandardCharsets.UTF_8));
-            j.putNextEntry(new JarEntry("testclass/Probe.class"));
-            j.write(Files.readAllBytes(src.resolveSibling("testclass/Probe.class")));
-        }
+        ClassJarTest.classJar(s, "api.jar", "CRclass: p.Api\nCRname: Api\nCRdesc: [probe]\n", PROBE);
         s.start();
         String out = s.run("join alice", "join bob", "tick 300", "as alice class", "click alice 2", "as bob class", "click bob 2");
-        assertTrue(out.contains("[alice] Class 'Probe' set.") && out.contains("[bob] Class 'Probe' set."), out);
+        assertTrue(out.contains("[alice] Class 'Api' set.") && out.contains("[bob] Class 'Api' set."), out);
         alice = System.getProperties().remove("probe.alice");
         System.getProperties().remove("probe.bob");
         return s;
