@@ -14,8 +14,4 @@ public class DataWatcher {
     public void a(int index, Object value) {
         values.put(index, value);
     }
-
-    public Map<Integer, Object> getValues() {
-        return values;
-    }
 }

@@ -8,15 +8,12 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 
 public class EntityExplodeEvent extends EntityEvent {
-    private final Location location;
     private final List<Block> blocks;
 
     public EntityExplodeEvent(Entity what, Location location, List<Block> blocks) {
         super(what);
-        this.location = location;
         this.blocks = blocks;
     }
 
-    public Location getLocation() { return location; }
     public List<Block> blockList() { return blocks; }
 }

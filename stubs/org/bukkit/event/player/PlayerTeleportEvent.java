@@ -5,18 +5,13 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent extends PlayerEvent {
-    private final Location from, to;
     private final TeleportCause cause;
 
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player);
-        this.from = from;
-        this.to = to;
         this.cause = cause;
     }
 
-    public Location getFrom() { return from; }
-    public Location getTo() { return to; }
     public TeleportCause getCause() { return cause; }
 
     public enum TeleportCause {

@@ -1,7 +1,6 @@
 // Stand-in (stubs/) for the CraftBukkit 1.8 class of this name: the server side of the Bukkit API, without terrain, physics or mob AI.
 package org.bukkit.craftbukkit.v1_8_R3.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.v1_8_R3.EntityPlayer;
@@ -17,7 +16,6 @@ import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 
 public class CraftPlayer extends CraftHumanEntity implements Player {
     private final String name;
-    private final List<String> messages = new ArrayList<>();
     private float saturation = 5;
 
     public CraftPlayer(String name, Location location, boolean op) {
@@ -30,15 +28,12 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public EntityPlayer getHandle() { return (EntityPlayer) entity; }
     public String getName() { return name; }
     public String getDisplayName() { return name; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float value) { saturation = value; }
-    public List<String> getMessages() { return messages; }
     public List<Packet> getReceivedPackets() { return getHandle().playerConnection.getSentPackets(); }
     /** The client is told its inventory anew; the stand-in's inventory is always the client's. */
     public void updateInventory() { }
 
     public void sendMessage(String message) {
-        messages.add(message);
         for (String line : ChatColor.stripColor(message).split("\n")) {
             System.out.println("[" + name + "] " + line);
         }

@@ -8,7 +8,6 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public class CraftInventory implements Inventory {
-    private final InventoryHolder holder;
     private final String title;
     protected final ItemStack[] items;
 
@@ -16,12 +15,10 @@ public class CraftInventory implements Inventory {
         if (size % 9 != 0 || size <= 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
         }
-        this.holder = holder;
         this.title = title;
         this.items = new ItemStack[size];
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public String getName() { return title; }
     public int getSize() { return items.length; }
     public ItemStack getItem(int index) { return items[index]; }
