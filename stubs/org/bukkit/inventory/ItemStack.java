@@ -1,7 +1,9 @@
 // Stand-in (stubs/) for the Bukkit 1.8 API type of this name: only the members the plug-in calls.
 package org.bukkit.inventory;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Material;
@@ -69,12 +71,12 @@ public class ItemStack implements Cloneable {
 
     private static final class ItemMetaImpl implements ItemMeta {
         private String displayName;
-        private java.util.List<String> lore;
+        private List<String> lore;
 
         public String getDisplayName() { return displayName; }
         public void setDisplayName(String name) { displayName = name; }
-        public java.util.List<String> getLore() { return lore; }
-        public void setLore(java.util.List<String> lore) { this.lore = lore == null ? null : new java.util.ArrayList<>(lore); }
+        public List<String> getLore() { return lore; }
+        public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
         @Override
         public ItemMeta clone() {

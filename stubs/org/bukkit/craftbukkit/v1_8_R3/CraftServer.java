@@ -108,6 +108,7 @@ public final class CraftServer implements Server, PluginManager {
                 handlers.add(new Handler(listener, owner, m, h));
             }
         }
+        handlers.sort(Comparator.comparing((Handler h) -> h.annotation.priority()));
     }
 
     public void unregisterEvents(Listener listener) {
@@ -116,9 +117,7 @@ public final class CraftServer implements Server, PluginManager {
 
     /** Handlers run LOWEST first and MONITOR last; each sees what the earlier ones left. */
     public void callEvent(Event event) {
-        List<Handler> sorted = new ArrayList<>(handlers);
-        sorted.sort(Comparator.comparing(h -> h.annotation.priority()));
-        for (Handler h : sorted) {
+        for (Handler h : new ArrayList<>(handlers)) {
             if (h.method.getParameterTypes()[0].isInstance(event)) {
                 try {
                     h.method.invoke(h.listener, event);

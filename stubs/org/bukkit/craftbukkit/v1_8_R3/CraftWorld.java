@@ -67,7 +67,7 @@ public final class CraftWorld implements World {
 
     /** The air block above the highest solid one, or the bottom block of an empty column. */
     public Block getHighestBlockAt(Location l) {
-        int x = (int) Math.floor(l.getX()), z = (int) Math.floor(l.getZ());
+        int x = getBlockAt(l).getX(), z = getBlockAt(l).getZ();
         for (int y = 255; y >= 0; y--) {
             if (getBlockAt(x, y, z).getType() != Material.AIR) {
                 return getBlockAt(x, y + 1, z);
