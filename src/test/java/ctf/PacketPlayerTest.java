@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import net.minecraft.server.v1_8_R3.Packet;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntity;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntityDestroy;
+import net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport;
 import net.minecraft.server.v1_8_R3.PacketPlayOutNamedEntitySpawn;
 
 import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
 class PacketPlayerTest {
@@ -49,6 +51,33 @@ class PacketPlayerTest {
             for (String p : new String[] {"alice", "bob"}) {
                 assertEquals("spawn 48 2048 -64|tp 48 2048 -64|move 2 0 -1|tp 96 2080 128|destroy|", seen(s.player(p).getReceivedPackets(), id), p);
             }
+        }
+    }
+
+    @Test
+    void copyOfAPlayerIsSpawnedWhereHeStandsWithHisKit() throws Exception {
+        try (TestServer s = new TestServer().map("arena", 2).config(2).start()) {
+            s.run("join alice", "join bob", "tick 420");
+            CraftPlayer alice = s.player("alice");
+            alice.moveTo(new Location(alice.getWorld(), 10.5, 64, -3.25, 90, -45));
+            int before = s.player("bob").getReceivedPackets().size();
+            Class<?> pp = Class.forName("lib.PacketPlayer", true, s.server().getPlugin().getClass().getClassLoader());
+            pp.getConstructor(org.bukkit.entity.Player.class).newInstance(alice);
+            for (String p : new String[] {"alice", "bob"}) {
+                java.util.List<Packet> got = s.player(p).getReceivedPackets();
+                StringBuilder b = new StringBuilder();
+                PacketPlayOutNamedEntitySpawn spawn = (PacketPlayOutNamedEntitySpawn) got.get(got.size() - 6);
+                b.append(spawn.a != alice.getHandle().getId()).append(' ').append(alice.getUniqueId().equals(spawn.b))
+                        .append(' ').append(spawn.c).append(' ').append(spawn.d).append(' ').append(spawn.e)
+                        .append(' ').append(spawn.f).append(' ').append(spawn.g);
+                for (Packet k : got.subList(got.size() - 5, got.size())) {
+                    PacketPlayOutEntityEquipment e = (PacketPlayOutEntityEquipment) k;
+                    b.append('|').append(e.a == spawn.a).append(' ').append(e.b).append(' ').append(e.c.type);
+                }
+                assertEquals("true true 336 2048 -104 64 -32|true 1 DIAMOND_BOOTS|true 2 DIAMOND_LEGGINGS"
+                        + "|true 3 DIAMOND_CHESTPLATE|true 4 DIAMOND_HELMET|true 0 IRON_SWORD", b.toString(), p);
+            }
+            assertEquals(before + 6, s.player("bob").getReceivedPackets().size());
         }
     }
 }

@@ -4,8 +4,14 @@ package net.minecraft.server.v1_8_R3;
 public class Entity {
     private static int nextId = 1;
     private final int id = nextId++;
+    /** The Bukkit entity of this entity, where the server made one for it. */
+    protected org.bukkit.entity.Entity bukkitEntity;
 
     public int getId() {
         return id;
+    }
+
+    public org.bukkit.entity.Entity getBukkitEntity() {
+        return bukkitEntity;
     }
 }

@@ -9,5 +9,6 @@ public class EntityPlayer extends EntityHuman {
     public EntityPlayer(CraftPlayer player) {
         super(new PlayerInventory(player.getInventory()));
         playerConnection = new PlayerConnection(player);
+        bukkitEntity = player;
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.server.v1_8_R3;
 
 import java.util.UUID;
 
+import org.bukkit.Location;
+
 public class PacketPlayOutNamedEntitySpawn implements Packet {
     public int a;
     public UUID b;
@@ -16,5 +18,12 @@ public class PacketPlayOutNamedEntitySpawn implements Packet {
 
     public PacketPlayOutNamedEntitySpawn(EntityHuman human) {
         a = human.getId();
+        Location at = human.getBukkitEntity().getLocation();
+        b = human.getBukkitEntity().getUniqueId();
+        c = (int) (at.getX() * 32);
+        d = (int) (at.getY() * 32);
+        e = (int) (at.getZ() * 32);
+        f = (byte) (int) (at.getYaw() * 256.0F / 360.0F);
+        g = (byte) (int) (at.getPitch() * 256.0F / 360.0F);
     }
 }
