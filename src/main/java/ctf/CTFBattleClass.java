@@ -788,7 +788,7 @@ public abstract class CTFBattleClass {
 								// current one. With expansionRate 1 that is 0.39 per block.
 								size -= (expansionRate + 0.3F) * 0.3F;
 							}
-							if ((power > 0.0F) || ((block.getY() < 256) && (block.getY() >= 0)))
+							if ((power > 0.0F) && ((block.getY() < 256) && (block.getY() >= 0)))
 							{
 								blocks.add(block);
 							}

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ final class CTFBattleClassLoader extends URLClassLoader {
 	private Class<CTFBattleClass> loadedClass;
 	private YamlConfiguration config;
 
-	CTFBattleClassLoader(ClassLoader parentLoader, File battleclass) throws MalformedURLException
+	CTFBattleClassLoader(ClassLoader parentLoader, File battleclass) throws IOException
 	{
 		super(new URL[] { battleclass.toURI().toURL() }, parentLoader);
 		try
@@ -71,6 +70,7 @@ final class CTFBattleClassLoader extends URLClassLoader {
 		}
 		catch (ClassNotFoundException e)
 		{
+			close();
 			throw new InvalidBattleClassException("Main class (" + className + ") for " + battleclass.getName() + " not found!");
 		}
 		Class<? extends CTFBattleClass> mainClass;
@@ -81,6 +81,7 @@ final class CTFBattleClassLoader extends URLClassLoader {
 		}
 		catch (ClassCastException e)
 		{
+			close();
 			throw new InvalidBattleClassException("Main class for " + battleclass.getName() + " does not extends CTFBattleClass!");
 		}
 		this.loadedClass = (Class<CTFBattleClass>) mainClass;
@@ -107,13 +108,13 @@ final class CTFBattleClassLoader extends URLClassLoader {
 	}
 	final String[] getDescription()
 	{
-		List<String> list = config.getList("CRdesc");
+		List<?> list = config.getList("CRdesc");
 		if (list == null) return new String[] { "<missing description>" };
 		return list.toArray(new String[list.size()]);
 	}
 	final String[] getConflictingClasses()
 	{
-		List<String> list = config.getList("Conflicts");
+		List<?> list = config.getList("Conflicts");
 		if (list == null) return new String[] {};
 		return list.toArray(new String[list.size()]);
 	}
@@ -123,7 +124,7 @@ final class CTFBattleClassLoader extends URLClassLoader {
 	}
 	static final ArrayList<Prefab<CTFBattleClass>> ScanClassFolder()
 	{
-		return ScanClasses(new File(TinyConfig.homeDir + "\\CTF\\classes\\"));
+		return ScanClasses(new File(TinyConfig.homeDir + File.separator + "CTF" + File.separator + "classes" + File.separator));
 	}
 	static final ArrayList<Prefab<CTFBattleClass>> ScanClasses(File classfolder)
 	{

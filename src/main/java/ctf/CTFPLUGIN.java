@@ -184,7 +184,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
             abortEnable = true;
         }
         try {
-            tc = new TinyConfig("CTF\\config", "ctfconfiguration.cfg");
+            tc = new TinyConfig("CTF" + File.separator + "config", "ctfconfiguration.cfg");
         }catch(Exception e) {
             System.out.println("Exception occured while instantiating 'TinyConfig'.");
             e.printStackTrace(System.out);
@@ -681,10 +681,10 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                     if(args.length >= 1) {
                         World w;
                         // The name is tried first as given, then with the "CTF\\maps\\" folder
-                        // prefix that map worlds carry. This lets a map be reached by its short
-                        // name.
+                        // prefix ("CTF/maps/" on Linux) that map worlds carry. This lets a map be
+                        // reached by its short name.
                         if((w = Bukkit.getWorld(args[0])) == null) {
-                            w = Bukkit.getWorld("CTF\\maps\\"+args[0]);
+                            w = Bukkit.getWorld(MapManager.mapfolder + File.separator + args[0]);
                         }
                         if(w != null) {
                             org.bukkit.Location l = null;
@@ -705,9 +705,14 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                             // chosen spawn location.
                             if(args.length >= 4) {
                                 l = l.clone();
-                                l.setX(Double.parseDouble(args[1]));
-                                l.setY(Double.parseDouble(args[2]));
-                                l.setZ(Double.parseDouble(args[3]));
+                                try {
+                                    l.setX(Double.parseDouble(args[1]));
+                                    l.setY(Double.parseDouble(args[2]));
+                                    l.setZ(Double.parseDouble(args[3]));
+                                }catch(java.lang.NumberFormatException e) {
+                                    sender.sendMessage("Error occured while parsing coordinates.");
+                                    return false;
+                                }
                                 sender.sendMessage("Teleporting to specified destination of target world...");
                             }else {
                                 sender.sendMessage("Teleporting to specified world...");
@@ -737,9 +742,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                 List<World> worlds = Bukkit.getWorlds();
                 for(World w : worlds) {
                     String wname = w.getName();
-                    if(wname.startsWith("CTF\\maps\\", 0)) {
-                        // Removes the 9-character prefix "CTF\\maps\\" (C, T, F, \, m, a, p, s, \)
-                        // so that map worlds are shown by their short name.
+                    if(wname.startsWith(MapManager.mapfolder + File.separator, 0)) {
+                        // Removes the 9-character prefix "CTF\\maps\\" (C, T, F, \, m, a, p, s, \;
+                        // "/" on Linux) so that map worlds are shown by their short name.
                         wname = wname.substring(9);
                     }
                     msg+="\n" + ChatColor.RESET + ChatColor.YELLOW + wname + ChatColor.GRAY + "{world_uid=" + w.getUID() + "}";
@@ -1192,7 +1197,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                 gamehandler.EntityDeath(event);
             }else {
                 event.getEntity().setHealth(((Damageable)(event.getEntity())).getMaxHealth());
-                event.getEntity().teleport(gamehandler.getGameMap().getLobbySpawn());
+                event.getEntity().teleport(gamehandler.getGameMap() != null ? gamehandler.getGameMap().getLobbySpawn() : CTFPLUGIN.getGlobalSpawn());
             }
         }else {
             event.getEntity().setHealth(((Damageable)(event.getEntity())).getMaxHealth());
@@ -1320,8 +1325,8 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
         if(gamehandler != null && gamehandler.getGameState() == GameState.GAME) {
             gamehandler.ProjectileLaunch(event);
         }else {
-            if(event.getEntity().getShooter() instanceof Player) {
-                ((Player) event.getEntity().getShooter()).isOp();
+            if(event.getEntity().getShooter() instanceof Player && !((Player) event.getEntity().getShooter()).isOp()) {
+                event.setCancelled(true);
             }
         }
     }

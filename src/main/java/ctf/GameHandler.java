@@ -493,13 +493,18 @@ final class GameHandler {
                     
                     this.currentmap.unload(true);
                     // Thrown from inside the scheduled countdown task, after the map that failed
-                    // its check has been unloaded.
+                    // its check has been unloaded and the cycle has gone back to waiting for
+                    // players.
+                    this.gs = GameState.ENDGAME;
+                    this.waitForPlayers();
                     throw new BadMapException ("Selected map is not ready for deployment.");
                     
                 }
                 
             } else {
                 
+                this.gs = GameState.ENDGAME;
+                this.waitForPlayers();
                 throw new BadMapException ("Selected map is not ready for deployment.");
             
             }
@@ -744,15 +749,15 @@ final class GameHandler {
             
             Location tl = t.getSpawnHomeLocation();
             
-            double   x = l.getX(),                      y = l.getY(),
-                    modAx = tl.getX() + radius,  modAy = tl.getY() + radius,
-                    modBx = tl.getX() - radius,  modBy = tl.getY() - radius;
+            double   x = l.getX(),                      y = l.getY(),                      z = l.getZ(),
+                    modAx = tl.getX() + radius,  modAy = tl.getY() + radius,  modAz = tl.getZ() + radius,
+                    modBx = tl.getX() - radius,  modBy = tl.getY() - radius,  modBz = tl.getZ() - radius;
             
-            // The area is inclusive on X and Y. For spawn x=100, y=64 and radius 5, it accepts x
-            // from 95 to 105 and y from 59 to 69.
-            if (x <= modAx && y <= modAy) {
+            // The area is inclusive on X, Y and Z. For spawn x=100, y=64 and radius 5, it accepts x
+            // from 95 to 105 and y from 59 to 69, and z likewise.
+            if (x <= modAx && y <= modAy && z <= modAz) {
                 
-                if (x >= modBx && y >= modBy) {
+                if (x >= modBx && y >= modBy && z >= modBz) {
                     
                     try {
                         
@@ -1088,7 +1093,10 @@ final class GameHandler {
                     
                     try {
                         
-                        this.getPlayerClassInstance(damager).onPlayerKill0(victim);
+                        // A death with no damager, such as a fall, credits no one.
+                        if (this.getPlayerClassInstance(damager) != null) {
+                            this.getPlayerClassInstance(damager).onPlayerKill0(victim);
+                        }
                       
                     } catch (InstanceDisposedException e) {
                         
@@ -1111,8 +1119,8 @@ final class GameHandler {
                     }
 
                     // A NullPointerException is swallowed here. This happens when the victim has
-                    // no class instance, no last damager or no team, and in that case neither kill
-                    // credit nor teleport happens.
+                    // no class instance or no team, and in that case neither kill credit nor
+                    // teleport happens.
                     event.getEntity().teleport(this.getPlayerTeam((Player) event.getEntity(), false).getSpawnHomeLocation());
                     
                 } catch (NullPointerException e) {
@@ -1205,7 +1213,8 @@ final class GameHandler {
         
             if (damager instanceof Projectile) {
                 
-                damager = (Entity) ((Projectile) damager).getShooter();
+                // A block such as a dispenser is no entity, so its projectile has no damager.
+                damager = ((Projectile) damager).getShooter() instanceof Entity ? (Entity) ((Projectile) damager).getShooter() : null;
                 dmgt = DamageType.PROJECTILE;
             
             } else if (event.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK) {
@@ -1312,8 +1321,9 @@ final class GameHandler {
         // does anything.
         if (event.getInventory().getName().equals("Available Class List")) {
             
-            // -999 is the slot Bukkit reports for a click outside the window.
-            if (event.getSlot() != -999) {
+            // -999 is the slot Bukkit reports for a click outside the window. A click in the
+            // player's own inventory below the list has a raw slot past the list's size.
+            if (event.getSlot() != -999 && event.getRawSlot() < event.getInventory().getSize()) {
                 
                 ItemStack is = event.getInventory().getItem(event.getSlot());
                 if (is != null)   {
@@ -1362,7 +1372,9 @@ final class GameHandler {
         
         try {
             
-            this.getPlayerClassInstance(event.getPlayer()).onEntityRightClick0(event.getRightClicked());
+            if (this.getPlayerClassInstance(event.getPlayer()) != null) {
+                this.getPlayerClassInstance(event.getPlayer()).onEntityRightClick0(event.getRightClicked());
+            }
           
         } catch (InstanceDisposedException e) {return;}
     
@@ -1457,7 +1469,9 @@ final class GameHandler {
         
         try {
             
-            this.getPlayerClassInstance(event.getPlayer()).onDropItem0(event.getItemDrop().getItemStack());
+            if (this.getPlayerClassInstance(event.getPlayer()) != null) {
+                this.getPlayerClassInstance(event.getPlayer()).onDropItem0(event.getItemDrop().getItemStack());
+            }
         
         } catch (InstanceDisposedException e) {
             

@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 final class MapManager
 {
 	
-	static final String mapfolder = "CTF\\maps";
+	static final String mapfolder = "CTF" + File.separator + "maps";
 	private static final String mapprefix = "CTFCR_";
 	
 	private int staticid = 0;
@@ -113,7 +113,6 @@ final class MapManager
 	    		readmaps.add(maps.get(i));
 	    	}
 	    }
-		// This reloads every map's config through isSetup().
 		return readmaps.toArray(new CTFMap[readmaps.size()]);
 	}
 	
@@ -124,8 +123,8 @@ final class MapManager
 	}
 	final void scanMapsFolder(boolean verbose)
 	{
-		// The path is built from the working directory with backslash separators.
-		File mapsfolder = new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append("\\").append(MapManager.mapfolder).append("\\").toString());
+		// The path is built from the working directory with the system's separators.
+		File mapsfolder = new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).toString());
 	    if(mapsfolder.exists())
 	    {
 	    	if(mapsfolder.isDirectory())
@@ -234,10 +233,8 @@ final class MapManager
 		}
 		final boolean isSetup()
 		{
-			// Calling ReloadSettings(false) here re-reads the config, rebuilds the team list and
-			// saves the file. Any unsaved in-memory changes (teams, lobby, flag values) are
-			// replaced by what is on disk each time this is checked.
-			if(ReloadSettings(false) && lobbylocation != null && teamCount > 1 && flag_caps > 0 && flag_updateinterval > 0 && flag_respawnticks >= 0 && flag_removedropticks >= 0 && teams.size() >= 2 && allTeamsValid())
+			// Checks the values in memory, so unsaved changes (teams, lobby, flag values) stay.
+			if(lobbylocation != null && teamCount > 1 && flag_caps > 0 && flag_updateinterval > 0 && flag_respawnticks >= 0 && flag_removedropticks >= 0 && teams.size() >= 2 && allTeamsValid())
 				return true;
 			else return false;
 		}
@@ -309,15 +306,15 @@ final class MapManager
 			catch(Exception e){}
 	    	// This looks the world up by the same name given to the WorldCreator in the
 	    	// constructor.
-	    	if(bukkitworld != null && Bukkit.unloadWorld(Bukkit.getWorld((new StringBuilder("CTF\\maps\\")).append(name).toString()), false))
+	    	if(bukkitworld != null && Bukkit.unloadWorld(Bukkit.getWorld((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(name).toString()), false))
 	    	{
     			bukkitworld = null;
 	    	}
 	    	
 	    	// The data and playerdata folders are deleted whether or not the world actually
 	    	// unloaded.
-	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append("\\").append(MapManager.mapfolder).append("\\").append(name).append("\\data\\").toString()));
-	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append("\\").append(MapManager.mapfolder).append("\\").append(name).append("\\playerdata\\").toString()));
+	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).append(name).append(File.separator).append("data").append(File.separator).toString()));
+	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).append(name).append(File.separator).append("playerdata").append(File.separator).toString()));
 			
 			if(bukkitworld != null)
 			{
@@ -868,12 +865,12 @@ final class MapManager
 		
 		/**
 		 * The id comes from the outer counter. The world name and config directory are "CTF\maps\"
-		 * plus the map name, and the file is the map name plus ".mapcfg".
+		 * ("CTF/maps/" on Linux) plus the map name, and the file is the map name plus ".mapcfg".
 		 */
 		private CTFMap(String mapname)
 		{
-			worldcreator = new WorldCreator((new StringBuilder("CTF\\maps\\")).append(mapname).toString());
-			tc = new TinyConfig((new StringBuilder("CTF\\maps\\")).append(mapname).toString(), (new StringBuilder(String.valueOf(mapname))).append(".mapcfg").toString());
+			worldcreator = new WorldCreator((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(mapname).toString());
+			tc = new TinyConfig((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(mapname).toString(), (new StringBuilder(String.valueOf(mapname))).append(".mapcfg").toString());
 
 		    tc.createConfigFile();
 		    

@@ -12,8 +12,8 @@ private final YamlConfiguration config;
 private ExceptionAction ea = null;
 
 public TinyConfig(String localfoldername, String filename) {
-	// The path uses backslash separators under the working directory.
-	final String dirpath = new StringBuilder(String.valueOf(homeDir)).append("\\").append(localfoldername).append("\\").toString();
+	// The path uses the system's separators under the working directory.
+	final String dirpath = new StringBuilder(String.valueOf(homeDir)).append(File.separator).append(localfoldername).append(File.separator).toString();
 		this.file = new File(dirpath, filename);
 		if (!file.exists()) {//write the config
 			try {

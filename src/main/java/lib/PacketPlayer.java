@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Color;
@@ -43,6 +43,7 @@ public class PacketPlayer {
 	protected static Field _EntityHuman_field_inventory;
 	protected static Field _EntityPlayer_field_PlayerConnection;
 	protected static Field _CraftPlayer_field_entity;
+	protected static Field _Entity_field_entityCount;
 	
 	protected static Constructor<?> _DataWatcher_constructor;
 	protected static Constructor<?> _PacketPlayOutEntityMetadata_constructor;
@@ -61,6 +62,8 @@ public class PacketPlayer {
 		String pkg_mc = "net.minecraft.server." + version, pkg_bukkit = "org.bukkit.craftbukkit." + version;
 		try {
 			_Entity = Class.forName(pkg_mc + ".Entity");
+			_Entity_field_entityCount = _Entity.getDeclaredField("entityCount");
+			_Entity_field_entityCount.setAccessible(true);
 
 			_DataWatcher = Class.forName(pkg_mc + ".DataWatcher");
 			_DataWatcher_method_a = _DataWatcher.getMethod("a", int.class, Object.class);
@@ -138,9 +141,8 @@ public class PacketPlayer {
 	 */
 	public PacketPlayer(String name, Location location, int itemInHand) {
 		this.name = name;
-		// Ids are drawn from 1000 to 4999 with no check against other fake players, so two
-		// instances can share an id.
-		id = new Random().nextInt(4000) + 1000;
+		// The id is taken from the server's entity counter, so no real or fake entity shares it.
+		id = nextEntityId();
 		boxedId = id;
 		undestroyed.add(boxedId);
 		l = location;
@@ -158,8 +160,8 @@ public class PacketPlayer {
 		Class<?> ppones = _PacketPlayOutNamedEntitySpawn;
 		Object spawn = initObject(ppones); //New packet
 		setPrivateField(ppones, spawn, "a", id);
-		// The profile is built with a null UUID, and only its id goes into the packet.
-		setPrivateField(ppones, spawn, "b", new GameProfile(null, name).getId());
+		// The profile is built with a UUID made from the name, and only its id goes into the packet.
+		setPrivateField(ppones, spawn, "b", new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name).getId());
 		// Positions are multiplied by 32 and truncated toward zero, e.g. x = 10.5 gives 336 and x
 		// = -0.01 gives 0.
 		setPrivateField(ppones, spawn, "c", (int)(location.getX() * 32));
@@ -218,14 +220,15 @@ public class PacketPlayer {
 			e.printStackTrace();
 		}
 		
-		int id = new Random().nextInt(4000) + 1000;
+		int id = nextEntityId();
 		this.id = id;
 		boxedId = id;
 		undestroyed.add(boxedId);
-		// The id is then overwritten with a random one so the copy and the real player are
-		// separate entities on the client. Name and l are not set by this constructor; teleport is
-		// the only method that assigns l afterwards.
+		// The id is then overwritten with a new one so the copy and the real player are separate
+		// entities on the client. Name and location are the real player's.
 		setPrivateField(ppones, spawn, "a", id);
+		name = playerToCopy.getName();
+		l = playerToCopy.getLocation();
 		
 		Class<?> ppoee = _PacketPlayOutEntityEquipment;
 		
@@ -270,8 +273,7 @@ public class PacketPlayer {
 	
 	
 	/**
-	 * Holds one entry per constructed instance until remove or destroyAll, and can hold duplicate
-	 * ids.
+	 * Holds one entry per constructed instance until remove or destroyAll.
 	 */
 	private static List<Integer> undestroyed;
 
@@ -519,11 +521,11 @@ public class PacketPlayer {
 	 * @param pitch the pitch (vertical angle in degrees)
 	 */
 	public void walk(double x, double y, double z, float yaw, float pitch) {
-		// Each offset is truncated to a whole number and then narrowed to a byte, so 1.7 sends 1
-		// and 200 wraps to -56. Only -128 to 127 arrive intact.
-		byte byte_x = (byte)(int)x;
-		byte byte_y = (byte)(int)y;
-		byte byte_z = (byte)(int)z;
+		// Each offset is sent in 1/32 block units, truncated and narrowed to a byte, so 1 sends 32
+		// and 1.7 sends 54. Only -4 to just under 4 blocks arrive intact.
+		byte byte_x = (byte)(int)(x * 32);
+		byte byte_y = (byte)(int)(y * 32);
+		byte byte_z = (byte)(int)(z * 32);
 		
 		Object packet_moveLook = initObject(_PacketPlayOutRelEntityMoveLook);
 		Class<?> packet_poe = _PacketPlayOutEntity;
@@ -571,7 +573,7 @@ public class PacketPlayer {
 		setPrivateField(ppones, spawn, "a", id);
 		// This rebuilds the constructor's spawn from the current l, so it reflects later walks and
 		// teleports. It needs name and l to be set.
-		setPrivateField(ppones, spawn, "b", new GameProfile(null, name).getId());
+		setPrivateField(ppones, spawn, "b", new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name).getId());
 		setPrivateField(ppones, spawn, "c", (int)(l.getX() * 32f));
 		setPrivateField(ppones, spawn, "d", (int)(l.getY() * 32f));
 		setPrivateField(ppones, spawn, "e", (int)(l.getZ() * 32f));
@@ -674,8 +676,7 @@ public class PacketPlayer {
 		 */
 		invokeMethod(_DataWatcher_method_a, d, 0, (byte)16); // Status
 		invokeMethod(_DataWatcher_method_a, d, 1, (short)0); // Breath
-		// This writes index 6 where the other status methods write index 8.
-		invokeMethod(_DataWatcher_method_a, d, 6, (byte)0);
+		invokeMethod(_DataWatcher_method_a, d, 8, (byte)0);
 		
 		/* Send "change in DataWatcher object values" packet to all players */
 		Object packet40 = initPacketPlayOutEntityMetadata(id, d, true);
@@ -691,7 +692,7 @@ public class PacketPlayer {
 		Class<?> packet_anim = _PacketPlayOutAnimation;
 		Object packet18 = initObject(packet_anim);
 		setPrivateField(packet_anim, packet18, "a", id);
-		setPrivateField(packet_anim, packet18, "b", 2);
+		setPrivateField(packet_anim, packet18, "b", 1);
 		
 		for (Player p : Bukkit.getOnlinePlayers()) sendPacket(p, packet18);
 	}
@@ -731,13 +732,14 @@ public class PacketPlayer {
 		Class<?> pporem = _PacketPlayOutRelEntityMove;
 		Object packet17 = initObject(pporem);
 		
-		setPrivateField(pporem, packet17, "a", id);
-		// The coordinates are truncated to ints, e.g. 12.9 gives 12.
-		setPrivateField(pporem, packet17, "b", (int)getLocationX());
-		setPrivateField(pporem, packet17, "c", (int)getLocationY());
+		// The fields are declared on PacketPlayOutEntity, as in walk.
+		setPrivateField(_PacketPlayOutEntity, packet17, "a", id);
+		// The coordinates are truncated to ints and narrowed to bytes, e.g. 12.9 gives 12.
+		setPrivateField(_PacketPlayOutEntity, packet17, "b", (byte)(int)getLocationX());
+		setPrivateField(_PacketPlayOutEntity, packet17, "c", (byte)(int)getLocationY());
 		
-		setPrivateField(pporem, packet17, "d", (int)getLocationZ());
-		setPrivateField(pporem, packet17, "e", 0);
+		setPrivateField(_PacketPlayOutEntity, packet17, "d", (byte)(int)getLocationZ());
+		setPrivateField(_PacketPlayOutEntity, packet17, "e", (byte)0);
 		
 		for (Player p : Bukkit.getOnlinePlayers()) sendPacket(p, packet17);
 	}
@@ -1054,6 +1056,22 @@ public class PacketPlayer {
 	protected static final byte getCompressedAngle2(float value) {
 		// This does the same arithmetic as getCompressedAngle, e.g. -45 gives -32.
 		return (byte) (int) (value * 256.0F / 360.0F);
+	}
+	
+	
+	/**
+	 * Takes the next id from the server's entity counter, the way a new entity takes its own.
+	 * 
+	 * @return the entity id
+	 */
+	protected static final int nextEntityId() {
+		try {
+			int id = _Entity_field_entityCount.getInt(null);
+			_Entity_field_entityCount.setInt(null, id + 1);
+			return id;
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	

@@ -65,7 +65,13 @@ class BattleClassApiTest {
             s.run("tick");
             assertFalse(bob.isDead(), s.output());
             assertEquals(20.0, bob.getHealth());
-            assertTrue(bob.getLocation().toString().startsWith("CTF\\maps\\CTFCR_arena [-10.0, 64.0, 0.0,"), bob.getLocation().toString());
+            assertTrue(bob.getLocation().toString().startsWith("CTF/maps/CTFCR_arena [-10.0, 64.0, 0.0,"), bob.getLocation().toString());
+            // A death with no damager, such as a fall, still defeats and respawns him at his spawn.
+            s.run("move bob -4 64 3");
+            bob.setHealth(0);
+            out = s.run("tick");
+            assertTrue(out.contains("probe bob defeated by null") && !bob.isDead(), out);
+            assertTrue(bob.getLocation().toString().startsWith("CTF/maps/CTFCR_arena [-10.0, 64.0, 0.0,"), bob.getLocation().toString());
         }
     }
 

@@ -28,8 +28,11 @@ class ClassMenuTest {
             String menu = alice.getOpenInventory().toString();
             assertTrue(menu.contains("0: PAPER x1 'Tank'") && menu.contains("1: PAPER x1 'Archer'"), menu);
             assertTrue(s.run("move alice 15.5 64 0", "click alice 1").contains("[alice] Class can only be set in team spawn area."));
+            assertTrue(s.run("move alice 10 64 40", "click alice 1").contains("[alice] Class can only be set in team spawn area."));
+            // Slot 37 is her hotbar's slot 1, below the 9 slots of the list: it picks nothing.
+            assertFalse(s.run("move alice 10 64 0", "click alice 37").contains("[alice] Class"));
             assertTrue(alice.getInventory().toString().contains("IRON_SWORD"));
-            assertTrue(s.run("move alice 10 64 0", "click alice 1").contains("[alice] Class 'Archer' set."));
+            assertTrue(s.run("click alice 1").contains("[alice] Class 'Archer' set."));
             kit = alice.getInventory().toString();
             assertTrue(kit.contains("0: STONE_SWORD x1\n  1: BOW x1 2 enchantment(s)\n  3: COOKED_BEEF x1\n  5: ARROW x1\n")
                     && kit.contains("CHAINMAIL_BOOTS x1, CHAINMAIL_LEGGINGS x1, CHAINMAIL_CHESTPLATE x1, CHAINMAIL_HELMET x1"), kit);

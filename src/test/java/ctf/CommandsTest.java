@@ -45,11 +45,11 @@ class CommandsTest {
             out = s.run("join alice op", "join bob op", "as alice tpworld nope");
             assertTrue(out.contains("[alice] Specified world 'nope' does not exist or is not loaded."), out);
             out = s.run("as alice tpworld CTFCR_arena");
-            assertEquals("CTF\\maps\\CTFCR_arena 0.0,64.0,0.0", at(s.player("alice").getLocation()), out);
+            assertEquals("CTF/maps/CTFCR_arena 0.0,64.0,0.0", at(s.player("alice").getLocation()), out);
             out = s.run("as alice tpworld CTFCR_arena 7 65 -3", "as bob tpworld CTFCR_arena");
-            assertEquals("CTF\\maps\\CTFCR_arena 7.0,65.0,-3.0", at(s.player("alice").getLocation()), out);
+            assertEquals("CTF/maps/CTFCR_arena 7.0,65.0,-3.0", at(s.player("alice").getLocation()), out);
             // Coordinates given to one player do not move the map's lobby spawn.
-            assertEquals("CTF\\maps\\CTFCR_arena 0.0,64.0,0.0", at(s.player("bob").getLocation()), out);
+            assertEquals("CTF/maps/CTFCR_arena 0.0,64.0,0.0", at(s.player("bob").getLocation()), out);
 
             // Players in the world hold it; only a forced unload sends them to the global spawn.
             out = s.run("unloadmap arena", "listmaps");

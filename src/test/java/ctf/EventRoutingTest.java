@@ -87,6 +87,10 @@ class EventRoutingTest {
                     assertEquals(!p.isOp(), e.isCancelled(), p.getName() + " " + e.getClass().getSimpleName());
                 }
             }
+            // With no game map, a death heals the player at the global spawn.
+            s.run("move alice 1 70 1");
+            alice.setHealth(0);
+            assertEquals("20.0 world [5.0, 70.0, 5.0, yaw 0.0, pitch 0.0]", alice.getHealth() + " " + alice.getLocation());
         }
     }
 }

@@ -13,7 +13,7 @@ class FlagTest {
     /** Where the live WOOL items of the map lie, as "x:data", sorted */
     private static String wool(TestServer s) {
         java.util.List<String> b = new java.util.ArrayList<>();
-        for (Entity e : ((CraftWorld) s.server().getWorld("CTF\\maps\\CTFCR_arena")).getEntities()) {
+        for (Entity e : ((CraftWorld) s.server().getWorld("CTF/maps/CTFCR_arena")).getEntities()) {
             if (e instanceof CraftItem && !e.isDead() && ((CraftItem) e).getItemStack().getType() == Material.WOOL) {
                 b.add((int) e.getLocation().getX() + ":" + ((CraftItem) e).getItemStack().getDurability());
             }

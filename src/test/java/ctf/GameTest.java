@@ -34,4 +34,16 @@ class GameTest {
             assertTrue(out.contains("CTF Battle has started!") && out.contains("[alice] You have joined"), out);
         }
     }
+
+    @Test
+    void aMapThatFailsItsCheckAtTheCountdownSendsTheCycleBackToTheLobby() throws Exception {
+        try (TestServer s = new TestServer().map("arena", 2).config(2).start()) {
+            String out = s.run("join alice", "join bob", "tick 100", "loadmap arena", "mapedit arena setflagcaps 0",
+                    "mapedit arena savechanges", "tick 200");
+            assertTrue(out.contains("Selected map is not ready for deployment.") && !out.contains("CTF Battle has started!"), out);
+            assertEquals(2, out.split("\nCTF Battle is starting shortly...", -1).length - 1, out);
+            out = s.run("loadmap arena", "mapedit arena setflagcaps 2", "mapedit arena savechanges", "tick 200");
+            assertTrue(out.contains("CTF Battle has started!") && out.contains("[alice] You have joined"), out);
+        }
+    }
 }

@@ -31,8 +31,10 @@ class MapEditTest {
                         team + " setflag " + t[3] + " 64 0", team + " setflagdata " + t[4]);
                 assertTrue(out.contains("Changed flag data of team '" + t[1] + "' to '" + t[4] + "'"), out);
             }
-            out = s.run("mapedit arena setflagcaps 2", "mapedit arena setlobbyspawn 0 64 0", "mapedit arena teamlist",
+            // listmaps checks the unsaved edits and keeps them.
+            out = s.run("mapedit arena setflagcaps 2", "mapedit arena setlobbyspawn 0 64 0", "listmaps", "mapedit arena teamlist",
                     "mapedit arena savechanges");
+            assertTrue(out.contains("CTFCR_arena {map_id=0, loaded=true, setup=true}"), out);
             assertTrue(out.contains("\nred\nblue\nEnd of Team List") && out.contains("Map Config Status: Valid"), out);
             String cfg = new String(Files.readAllBytes(s.path("CTF\\maps\\CTFCR_arena\\CTFCR_arena.mapcfg")), "UTF-8");
             assertTrue(cfg.contains("FlagCaps: '2'") && cfg.contains("name: blue") && cfg.contains("flagdata: '11'")
@@ -42,7 +44,7 @@ class MapEditTest {
             out = s.run("ctf set minplayers 1", "ctf set autostart true", "reload", "listmaps");
             assertTrue(out.contains("CTFCR_arena {map_id=0, loaded=false, setup=true}"), out);
             s.run("tick 100", "as alice vote 0", "tick 200");
-            assertEquals("CTF\\maps\\CTFCR_arena 10.0,64.0,0.0", s.player("alice").getWorld().getName() + " "
+            assertEquals("CTF/maps/CTFCR_arena 10.0,64.0,0.0", s.player("alice").getWorld().getName() + " "
                     + s.player("alice").getLocation().getX() + "," + s.player("alice").getLocation().getY() + ","
                     + s.player("alice").getLocation().getZ(), s.output());
             out = s.run("mapedit arena setflagcaps 5");

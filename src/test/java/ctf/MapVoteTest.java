@@ -23,7 +23,7 @@ class MapVoteTest {
             assertTrue(out.contains("[carol] Unable to register vote.") && out.contains("[bob] Unable to register vote."), out);
             out = s.run("tick 200", "as bob vote 1");
             for (String p : new String[] {"alice", "bob", "carol"}) {
-                assertEquals("CTF\\maps\\" + m.group(1), s.player(p).getLocation().getWorld().getName(), out);
+                assertEquals("CTF/maps/" + m.group(1), s.player(p).getLocation().getWorld().getName(), out);
             }
             assertTrue(out.contains("[bob] No polls are currently active."), out);
         }
@@ -35,7 +35,7 @@ class MapVoteTest {
             String out = s.run("join alice", "join bob", "tick 420", "move alice -20 64 0", "move alice 20 64 0", "as alice vote 1", "as bob vote 1", "tick 520");
             Matcher m = Pattern.compile("(?m)^1: (CTFCR_\\w+)$").matcher(out);
             assertTrue(out.contains("wins the game!") && out.contains("[bob] You vote was registered.") && m.find(), out);
-            assertEquals("CTF\\maps\\" + m.group(1), s.player("alice").getLocation().getWorld().getName(), out);
+            assertEquals("CTF/maps/" + m.group(1), s.player("alice").getLocation().getWorld().getName(), out);
         }
     }
 }

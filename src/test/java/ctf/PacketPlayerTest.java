@@ -1,8 +1,10 @@
 package ctf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import net.minecraft.server.v1_8_R3.Packet;
+import net.minecraft.server.v1_8_R3.PacketPlayOutAnimation;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntity;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntityDestroy;
 import net.minecraft.server.v1_8_R3.PacketPlayOutEntityEquipment;
@@ -10,23 +12,28 @@ import net.minecraft.server.v1_8_R3.PacketPlayOutEntityTeleport;
 import net.minecraft.server.v1_8_R3.PacketPlayOutNamedEntitySpawn;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_8_R3.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class PacketPlayerTest {
-    /** The spawn, teleport, move and destroy packets for entity id, with their positions. */
+    /** The spawn, teleport, move, animation and destroy packets for entity id, with their positions. */
     private static String seen(java.util.List<Packet> packets, int id) {
         StringBuilder b = new StringBuilder();
         for (Packet k : packets) {
             if (k instanceof PacketPlayOutNamedEntitySpawn && ((PacketPlayOutNamedEntitySpawn) k).a == id) {
                 PacketPlayOutNamedEntitySpawn p = (PacketPlayOutNamedEntitySpawn) k;
-                b.append("spawn ").append(p.c).append(' ').append(p.d).append(' ').append(p.e).append('|');
+                b.append("spawn ").append(p.b != null).append(' ').append(p.c).append(' ').append(p.d).append(' ').append(p.e).append('|');
             } else if (k instanceof PacketPlayOutEntityTeleport && ((PacketPlayOutEntityTeleport) k).a == id) {
                 PacketPlayOutEntityTeleport p = (PacketPlayOutEntityTeleport) k;
                 b.append("tp ").append(p.b).append(' ').append(p.c).append(' ').append(p.d).append('|');
-            } else if (k instanceof PacketPlayOutEntity.PacketPlayOutRelEntityMoveLook && ((PacketPlayOutEntity) k).a == id) {
+            } else if (k instanceof PacketPlayOutEntity && ((PacketPlayOutEntity) k).a == id) {
                 PacketPlayOutEntity p = (PacketPlayOutEntity) k;
                 b.append("move ").append(p.b).append(' ').append(p.c).append(' ').append(p.d).append('|');
+            } else if (k instanceof PacketPlayOutAnimation && ((PacketPlayOutAnimation) k).a == id) {
+                b.append("animation ").append(((PacketPlayOutAnimation) k).b).append('|');
             } else if (k instanceof PacketPlayOutEntityDestroy && java.util.Arrays.equals(((PacketPlayOutEntityDestroy) k).a, new int[] {id})) {
                 b.append("destroy|");
             }
@@ -40,16 +47,25 @@ class PacketPlayerTest {
             s.run("join alice", "join bob");
             Class<?> pp = Class.forName("lib.PacketPlayer", true, s.server().getPlugin().getClass().getClassLoader());
             Location at = new Location(s.server().getWorlds().get(0), 1.5, 64, -2);
+            // A server with thousands of entities: the fake player's id is none of theirs.
+            java.util.Set<Integer> ids = new java.util.HashSet<>();
+            for (int i = 0; i < 6000; i++) {
+                ids.add(((CraftEntity) at.getWorld().dropItem(at, new ItemStack(Material.PAPER))).getHandle().getId());
+            }
             Object fake = pp.getConstructor(String.class, Location.class, int.class).newInstance("fake", at, 0);
             pp.getMethod("walk", double.class, double.class, double.class).invoke(fake, 2, 0, -1);
             pp.getMethod("teleport", Location.class).invoke(fake, new Location(at.getWorld(), 3, 65, 4));
+            pp.getMethod("sleep").invoke(fake);
+            pp.getMethod("damage").invoke(fake);
             pp.getMethod("remove").invoke(fake);
             int id = -1;
             for (Packet k : s.player("alice").getReceivedPackets()) {
                 if (k instanceof PacketPlayOutNamedEntitySpawn) id = ((PacketPlayOutNamedEntitySpawn) k).a;
             }
+            assertFalse(ids.contains(id), "id " + id);
             for (String p : new String[] {"alice", "bob"}) {
-                assertEquals("spawn 48 2048 -64|tp 48 2048 -64|move 2 0 -1|tp 96 2080 128|destroy|", seen(s.player(p).getReceivedPackets(), id), p);
+                assertEquals("spawn true 48 2048 -64|tp 48 2048 -64|move 64 0 -32|tp 96 2080 128|move 3 65 4|animation 1|destroy|",
+                        seen(s.player(p).getReceivedPackets(), id), p);
             }
         }
     }
@@ -62,7 +78,8 @@ class PacketPlayerTest {
             alice.moveTo(new Location(alice.getWorld(), 10.5, 64, -3.25, 90, -45));
             int before = s.player("bob").getReceivedPackets().size();
             Class<?> pp = Class.forName("lib.PacketPlayer", true, s.server().getPlugin().getClass().getClassLoader());
-            pp.getConstructor(org.bukkit.entity.Player.class).newInstance(alice);
+            Object copy = pp.getConstructor(org.bukkit.entity.Player.class).newInstance(alice);
+            assertEquals(alice.getLocation().toString(), pp.getMethod("getLocation").invoke(copy).toString());
             for (String p : new String[] {"alice", "bob"}) {
                 java.util.List<Packet> got = s.player(p).getReceivedPackets();
                 StringBuilder b = new StringBuilder();

@@ -15,8 +15,7 @@ import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 
 /**
  * A stand-in server in a fresh folder under target/, started with the plug-in from target/classes
- * the way its console starts it. The plug-in's files land beside that folder, as on Linux its
- * backslash paths name folders such as "srv\CTF\config\".
+ * the way its console starts it. The plug-in's files land in that folder.
  */
 final class TestServer implements AutoCloseable {
     final Path root;
@@ -32,8 +31,7 @@ final class TestServer implements AutoCloseable {
 
     /** A file of the plug-in's, such as path("CTF\\config\\ctfconfiguration.cfg"). */
     Path path(String windowsPath) {
-        int last = windowsPath.lastIndexOf('\\');
-        return root.resolve("srv\\" + windowsPath.substring(0, last + 1)).resolve(windowsPath.substring(last + 1));
+        return root.resolve("srv").resolve(windowsPath.replace('\\', '/'));
     }
 
     TestServer write(String windowsPath, String text) throws IOException {

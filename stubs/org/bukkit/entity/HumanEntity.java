@@ -6,6 +6,7 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
+    String getName();
     boolean isOp();
     PlayerInventory getInventory();
     void openInventory(Inventory inventory);

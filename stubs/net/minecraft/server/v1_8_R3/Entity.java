@@ -2,8 +2,9 @@
 package net.minecraft.server.v1_8_R3;
 
 public class Entity {
-    private static int nextId = 1;
-    private final int id = nextId++;
+    /** The next entity id; lib.PacketPlayer takes its fake players' ids from it. */
+    private static int entityCount = 1;
+    private final int id = entityCount++;
     /** The Bukkit entity of this entity, where the server made one for it. */
     protected org.bukkit.entity.Entity bukkitEntity;
 

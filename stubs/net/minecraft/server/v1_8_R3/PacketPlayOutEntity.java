@@ -6,7 +6,6 @@ public class PacketPlayOutEntity implements Packet {
     public byte b, c, d, e, f;
 
     public static class PacketPlayOutRelEntityMove extends PacketPlayOutEntity {
-        public int a, b, c, d, e;
     }
 
     public static class PacketPlayOutRelEntityMoveLook extends PacketPlayOutEntity {

@@ -57,10 +57,9 @@ public class YamlConfiguration {
         return value != null ? value.toString() : def;
     }
 
-    @SuppressWarnings("rawtypes")
-    public List getList(String path) {
+    public List<?> getList(String path) {
         Object value = get(path);
-        return value instanceof List ? (List) value : null;
+        return value instanceof List ? (List<?>) value : null;
     }
 
     public void set(String path, Object value) {

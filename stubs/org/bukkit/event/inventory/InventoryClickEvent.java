@@ -8,15 +8,22 @@ import org.bukkit.inventory.Inventory;
 public class InventoryClickEvent extends CancellableEvent {
     private final HumanEntity who;
     private final Inventory inventory;
-    private final int slot;
+    private final int rawSlot;
 
-    public InventoryClickEvent(HumanEntity who, Inventory inventory, int slot) {
+    /** Raw slots count the open window's slots, then the player's storage slots 9 to 35, then the hotbar. */
+    public InventoryClickEvent(HumanEntity who, Inventory inventory, int rawSlot) {
         this.who = who;
         this.inventory = inventory;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
     }
 
     public HumanEntity getWhoClicked() { return who; }
     public Inventory getInventory() { return inventory; }
-    public int getSlot() { return slot; }
+    public int getRawSlot() { return rawSlot; }
+
+    /** The slot in the inventory that was clicked: the window's, or the player's own below it. */
+    public int getSlot() {
+        int own = rawSlot - inventory.getSize();
+        return own < 0 ? rawSlot : own < 27 ? own + 9 : own - 27;
+    }
 }

@@ -8,7 +8,7 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.PlayerInventory;
 
-public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
+public abstract class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
     private final CraftInventoryPlayer inventory = new CraftInventoryPlayer(this);
     private Inventory openInventory;
     private boolean op;
