@@ -1094,8 +1094,9 @@ final class GameHandler {
                     try {
                         
                         // A death with no damager, such as a fall, credits no one.
-                        if (this.getPlayerClassInstance(damager) != null) {
-                            this.getPlayerClassInstance(damager).onPlayerKill0(victim);
+                        final CTFBattleClass ctfbc_damager = this.getPlayerClassInstance(damager);
+                        if (ctfbc_damager != null) {
+                            ctfbc_damager.onPlayerKill0(victim);
                         }
                       
                     } catch (InstanceDisposedException e) {
@@ -1372,8 +1373,9 @@ final class GameHandler {
         
         try {
             
-            if (this.getPlayerClassInstance(event.getPlayer()) != null) {
-                this.getPlayerClassInstance(event.getPlayer()).onEntityRightClick0(event.getRightClicked());
+            final CTFBattleClass ctfbc = this.getPlayerClassInstance(event.getPlayer());
+            if (ctfbc != null) {
+                ctfbc.onEntityRightClick0(event.getRightClicked());
             }
           
         } catch (InstanceDisposedException e) {return;}
@@ -1469,8 +1471,9 @@ final class GameHandler {
         
         try {
             
-            if (this.getPlayerClassInstance(event.getPlayer()) != null) {
-                this.getPlayerClassInstance(event.getPlayer()).onDropItem0(event.getItemDrop().getItemStack());
+            final CTFBattleClass ctfbc = this.getPlayerClassInstance(event.getPlayer());
+            if (ctfbc != null) {
+                ctfbc.onDropItem0(event.getItemDrop().getItemStack());
             }
         
         } catch (InstanceDisposedException e) {
