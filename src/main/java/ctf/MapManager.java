@@ -63,7 +63,7 @@ final class MapManager
 	    }
 		// The second pass retries with the folder prefix prepended. For example, "castle" finds
 		// the map named "CTFCR_castle", so callers can omit the prefix.
-		mapname = (new StringBuilder(MapManager.mapprefix)).append(mapname).toString();
+		mapname = MapManager.mapprefix + mapname;
 		for(int i = 0;i < maps.size();i++)
 	    {
 	    	if(mapname.equalsIgnoreCase(maps.get(i).name))
@@ -124,7 +124,7 @@ final class MapManager
 	final void scanMapsFolder(boolean verbose)
 	{
 		// The path is built from the working directory with the system's separators.
-		File mapsfolder = new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).toString());
+		File mapsfolder = new File(System.getProperty("user.dir") + File.separator + MapManager.mapfolder + File.separator);
 	    if(mapsfolder.exists())
 	    {
 	    	if(mapsfolder.isDirectory())
@@ -306,15 +306,15 @@ final class MapManager
 			catch(Exception e){}
 	    	// This looks the world up by the same name given to the WorldCreator in the
 	    	// constructor.
-	    	if(bukkitworld != null && Bukkit.unloadWorld(Bukkit.getWorld((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(name).toString()), false))
+	    	if(bukkitworld != null && Bukkit.unloadWorld(Bukkit.getWorld(MapManager.mapfolder + File.separator + name), false))
 	    	{
     			bukkitworld = null;
 	    	}
 	    	
 	    	// The data and playerdata folders are deleted whether or not the world actually
 	    	// unloaded.
-	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).append(name).append(File.separator).append("data").append(File.separator).toString()));
-	    	deleteFile(new File((new StringBuilder(String.valueOf(System.getProperty("user.dir")))).append(File.separator).append(MapManager.mapfolder).append(File.separator).append(name).append(File.separator).append("playerdata").append(File.separator).toString()));
+	    	deleteFile(new File(System.getProperty("user.dir") + File.separator + MapManager.mapfolder + File.separator + name + File.separator + "data" + File.separator));
+	    	deleteFile(new File(System.getProperty("user.dir") + File.separator + MapManager.mapfolder + File.separator + name + File.separator + "playerdata" + File.separator));
 			
 			if(bukkitworld != null)
 			{
@@ -378,14 +378,14 @@ final class MapManager
 					tc.setStringValue("LobbyLocation", "null");
 					lobbylocation = null;
 					success = false;
-					if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'LobbyLocation' is not valid.").toString());
+					if(verbose) System.out.println("Map '" + name + "' load operation error: 'LobbyLocation' is not valid.");
 				}
 			}
 			catch(CTFPLUGIN.LocationParseException e)
 			{
 				lobbylocation = null;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'LobbyLocation' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'LobbyLocation' is not valid.");
 			}
 			try
 			{
@@ -397,7 +397,7 @@ final class MapManager
 					// rejects it separately with flag_caps > 0.
 					if(flag_caps < 1)
 					{
-						if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagCaps' is not valid.").toString());
+						if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagCaps' is not valid.");
 					}
 				}
 				else
@@ -405,14 +405,14 @@ final class MapManager
 					tc.setStringValue("FlagCaps", "-1");
 					flag_caps = -1;
 					success = false;
-					if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagCaps' is not valid.").toString());
+					if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagCaps' is not valid.");
 				}
 			}
 			catch(NumberFormatException e)
 			{
 				flag_caps = -1;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagCaps' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagCaps' is not valid.");
 			}
 			try
 			{
@@ -423,7 +423,7 @@ final class MapManager
 					if((flag_updateinterval < 1))
 					{
 						success = false;
-						if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagUpdateInterval' is not valid.").toString());
+						if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagUpdateInterval' is not valid.");
 					}
 				}
 				else
@@ -436,7 +436,7 @@ final class MapManager
 			{
 				flag_updateinterval = -1;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagUpdateInterval' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagUpdateInterval' is not valid.");
 			}
 			try
 			{
@@ -447,7 +447,7 @@ final class MapManager
 					if(flag_removedropticks < 0)
 					{
 						success = false;
-						if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagDroppedTickLimit' is not valid.").toString());
+						if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagDroppedTickLimit' is not valid.");
 					}
 				}
 				else
@@ -460,7 +460,7 @@ final class MapManager
 			{
 				flag_removedropticks = -1;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagDroppedTickLimit' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagDroppedTickLimit' is not valid.");
 			}
 			try
 			{
@@ -471,7 +471,7 @@ final class MapManager
 					if(flag_respawnticks < 0)
 					{
 						success = false;
-						if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagRespawnTicks' is not valid.").toString());
+						if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagRespawnTicks' is not valid.");
 					}
 				}
 				else
@@ -484,7 +484,7 @@ final class MapManager
 			{
 				flag_respawnticks = -1;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'FlagRespawnTicks' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'FlagRespawnTicks' is not valid.");
 			}
 			try
 			{
@@ -495,7 +495,7 @@ final class MapManager
 					if(teamCount < 2)
 					{
 						success = false;
-						if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'TeamCount' is not valid.").toString());
+						if(verbose) System.out.println("Map '" + name + "' load operation error: 'TeamCount' is not valid.");
 					}
 				}
 				else
@@ -503,14 +503,14 @@ final class MapManager
 					tc.setStringValue("TeamCount", "-1");
 					teamCount = 0;
 					success = false;
-					if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'TeamCount' is not valid.").toString());
+					if(verbose) System.out.println("Map '" + name + "' load operation error: 'TeamCount' is not valid.");
 				}
 			}
 			catch(NumberFormatException e)
 			{
 				teamCount = 0;
 				success = false;
-				if(verbose) System.out.println((new StringBuilder("Map '")).append(name).append("' load operation error: 'TeamCount' is not valid.").toString());
+				if(verbose) System.out.println("Map '" + name + "' load operation error: 'TeamCount' is not valid.");
 			}
 			
 			TeamData teamdata;
@@ -530,66 +530,66 @@ final class MapManager
 						
 						try
 						{
-							value = tc.getStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.spawn").toString());
+							value = tc.getStringValue("Teams." + itri + ".locations.spawn");
 					    	if(value != null)
 							{
 					    		spawn = CTFPLUGIN.parseLocation(value, bukkitworld);
 							}
 							else
 							{
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.spawn").toString(), "null");
+								tc.setStringValue("Teams." + itri + ".locations.spawn", "null");
 								spawn = null;
 								success = false;
-								if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append("locations.spawn' is not valid.").toString());
+								if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + "locations.spawn' is not valid.");
 							}
 						}
 						catch(CTFPLUGIN.LocationParseException e)
 						{
 							spawn = null;
 							success = false;
-							if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append("locations.spawn' is not valid.").toString());
+							if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + "locations.spawn' is not valid.");
 						}
 						
 						try
 						{
-							value = tc.getStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.flag").toString());
+							value = tc.getStringValue("Teams." + itri + ".locations.flag");
 							if(value != null)
 							{
 								flag = CTFPLUGIN.parseLocation(value, bukkitworld);
 							}
 							else
 							{
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.flag").toString(), "null");
+								tc.setStringValue("Teams." + itri + ".locations.flag", "null");
 								flag = null;
 								success = false;
-								if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append("locations.flag' is not valid.").toString());
+								if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + "locations.flag' is not valid.");
 							}
 						}
 						catch(Exception e)
 						{
 							flag = null;
 							success = false;
-							if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append("locations.flag' is not valid.").toString());
+							if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + "locations.flag' is not valid.");
 						}
 						
 						try
 						{
-							name = tc.getStringValue((new StringBuilder("Teams.")).append(itri).append(".name").toString());
+							name = tc.getStringValue("Teams." + itri + ".name");
 							if(name == null)
 							{
 								// A generated name is written back to the config, but the reload
 								// still reports failure.
-								name = (new StringBuilder("Team-")).append(Team.getNextIndex()).toString();
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".name").toString(), name);
+								name = "Team-" + Team.getNextIndex();
+								tc.setStringValue("Teams." + itri + ".name", name);
 								success = false;
-								if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append(".name' is not valid. Value assigned: ").append(name).toString());
+								if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + ".name' is not valid. Value assigned: " + name);
 							}
 						}
 						catch(Exception e)
 						{
-							name = (new StringBuilder("Team-")).append(Team.getNextIndex()).toString();
+							name = "Team-" + Team.getNextIndex();
 							success = false;
-							if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append(".name' is not valid. Value assigned: ").append(name).toString());
+							if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + ".name' is not valid. Value assigned: " + name);
 						}
 						
 						// flagdata stays -1 when the key is missing or does not parse.
@@ -599,22 +599,22 @@ final class MapManager
 						
 						try
 						{
-					    	value = tc.getStringValue((new StringBuilder("Teams.")).append(itri).append(".flagdata").toString());
+					    	value = tc.getStringValue("Teams." + itri + ".flagdata");
 							if(value != null)
 							{
 				    			flagdata = Byte.parseByte(value);
 							}
 							else
 							{
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".flagdata").toString(), "-1");
+								tc.setStringValue("Teams." + itri + ".flagdata", "-1");
 								success = false;
-								if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append(".flagdata' is not valid.").toString());
+								if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + ".flagdata' is not valid.");
 							}
 						}
 						catch(NumberFormatException e)
 						{
 							success = false;
-							if(verbose) System.out.println((new StringBuilder("Map '")).append(this.name).append("' load operation error: 'Teams.").append(itri).append(".flagdata' is not valid.").toString());
+							if(verbose) System.out.println("Map '" + this.name + "' load operation error: 'Teams." + itri + ".flagdata' is not valid.");
 						}
 
 						teamdata = new TeamData(name, flag, spawn, flagdata);
@@ -720,53 +720,53 @@ final class MapManager
 						}
 						try
 						{
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".name").toString(), itrteam.getName());
+							tc.setStringValue("Teams." + itri + ".name", itrteam.getName());
 						}
 						catch (NullPointerException ex)
 					    {
 							sender.sendMessage(ChatColor.YELLOW + "Save operation [" + name + "]: Team '" + itrteam.getName() + "' is missing name.");
 							// The fallback name uses this map's id, not the team index.
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".name").toString(), (new StringBuilder("Team-")).append(id).toString());
+							tc.setStringValue("Teams." + itri + ".name", "Team-" + id);
 							success = false;
 					    }
 						try
 						{
 							if(itrteam.getFlagData() >= 0)
 							{
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".flagdata").toString(), String.valueOf(itrteam.getFlagData()));
+								tc.setStringValue("Teams." + itri + ".flagdata", String.valueOf(itrteam.getFlagData()));
 							}
 							else
 							{
 								sender.sendMessage(ChatColor.YELLOW + "Save operation [" + name + "]: Team '" + itrteam.getName() + "' has invalid flag data.");
-								tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".flagdata").toString(), "-1");
+								tc.setStringValue("Teams." + itri + ".flagdata", "-1");
 								success = false;
 							}
 						}
 						catch(NullPointerException e)
 						{
 							sender.sendMessage(ChatColor.YELLOW + "Save operation [" + name + "]: Team '" + itrteam.getName() + "' is missing flag data.");
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".flagdata").toString(), "-1");
+							tc.setStringValue("Teams." + itri + ".flagdata", "-1");
 							success = false;
 						}
 						try
 						{
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.spawn").toString(), CTFPLUGIN.locationToString(itrteam.getSpawn().getX(), itrteam.getSpawn().getY(), itrteam.getSpawn().getZ(), itrteam.getSpawn().getYaw(), itrteam.getSpawn().getPitch()));
+							tc.setStringValue("Teams." + itri + ".locations.spawn", CTFPLUGIN.locationToString(itrteam.getSpawn().getX(), itrteam.getSpawn().getY(), itrteam.getSpawn().getZ(), itrteam.getSpawn().getYaw(), itrteam.getSpawn().getPitch()));
 						}
 						catch (NullPointerException ex)
 					    {
 							sender.sendMessage(ChatColor.YELLOW + "Save operation [" + name + "]: Team '" + itrteam.getName() + "' is missing spawn location.");
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.spawn").toString(), "null");
+							tc.setStringValue("Teams." + itri + ".locations.spawn", "null");
 							success = false;
 					    }
 						try
 						{
 							// Flag locations are always stored with yaw and pitch 0.
-							tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.flag").toString(), CTFPLUGIN.locationToString(itrteam.getFlag().getX(), itrteam.getFlag().getY(), itrteam.getFlag().getZ(), 0.0, 0.0));
+							tc.setStringValue("Teams." + itri + ".locations.flag", CTFPLUGIN.locationToString(itrteam.getFlag().getX(), itrteam.getFlag().getY(), itrteam.getFlag().getZ(), 0.0, 0.0));
 						}
 						catch (NullPointerException ex)
 					    {
 					    	sender.sendMessage(ChatColor.YELLOW + "Save operation [" + name + "]: Team '" + itrteam.getName() + "' is missing flag location.");
-					    	tc.setStringValue((new StringBuilder("Teams.")).append(itri).append(".locations.flag").toString(), "null");
+					    	tc.setStringValue("Teams." + itri + ".locations.flag", "null");
 					    	success = false;
 					    }
 					}
@@ -869,12 +869,12 @@ final class MapManager
 		 */
 		private CTFMap(String mapname)
 		{
-			worldcreator = new WorldCreator((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(mapname).toString());
-			tc = new TinyConfig((new StringBuilder(MapManager.mapfolder)).append(File.separator).append(mapname).toString(), (new StringBuilder(String.valueOf(mapname))).append(".mapcfg").toString());
+			worldcreator = new WorldCreator(MapManager.mapfolder + File.separator + mapname);
+			tc = new TinyConfig(MapManager.mapfolder + File.separator + mapname, mapname + ".mapcfg");
 
 		    tc.createConfigFile();
 		    
-		    id = (staticid++);
+		    id = staticid++;
 		    name = mapname;
 			
 			tc.setExceptionAction(new TinyConfig.ExceptionAction()

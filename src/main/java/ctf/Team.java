@@ -56,7 +56,7 @@ public final class Team {
 	}
 	
 	public final String toString() {
-		return new StringBuilder("[").append(this.index).append("]").append(this.teamname).toString();
+		return "[" + this.index + "]" + this.teamname;
 	}
 	
 	final int getCurrentFlagCaps() {
@@ -70,8 +70,8 @@ public final class Team {
 	final void incrimentFlagCaps(boolean broadcast, Team victimteam, int maxcaps) {
 		this.currentFlagCaps += 1;
 		if (broadcast) {
-			Bukkit.broadcastMessage(new StringBuilder("Team ").append(this.teamname).append(" has captured Team ").append(victimteam.teamname).append("'s flag!").toString());
-			Bukkit.broadcastMessage(new StringBuilder("Team ").append(this.teamname).append(" captured ").append(this.currentFlagCaps).append(" out of ").append(maxcaps).append("!").toString());
+			Bukkit.broadcastMessage("Team " + this.teamname + " has captured Team " + victimteam.teamname + "'s flag!");
+			Bukkit.broadcastMessage("Team " + this.teamname + " captured " + this.currentFlagCaps + " out of " + maxcaps + "!");
 		}
 	}
 	

@@ -13,7 +13,7 @@ private ExceptionAction ea = null;
 
 public TinyConfig(String localfoldername, String filename) {
 	// The path uses the system's separators under the working directory.
-	final String dirpath = new StringBuilder(String.valueOf(homeDir)).append(File.separator).append(localfoldername).append(File.separator).toString();
+	final String dirpath = homeDir + File.separator + localfoldername + File.separator;
 		this.file = new File(dirpath, filename);
 		if (!file.exists()) {//write the config
 			try {
