@@ -792,14 +792,14 @@ public abstract class CTFBattleClass {
 							{
 								blocks.add(block);
 							}
-							px += dx * 0.30000001192092896D;
-							py += dy * 0.30000001192092896D;
-							pz += dz * 0.30000001192092896D;
+							px += dx * 0.3F;
+							py += dy * 0.3F;
+							pz += dz * 0.3F;
 						}
 					}
 				}
 			}
 		}
-		return (Block[]) blocks.toArray(new Block[blocks.size()]);
+		return blocks.toArray(new Block[blocks.size()]);
 	}
 }
