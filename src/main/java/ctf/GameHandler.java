@@ -400,7 +400,7 @@ final class GameHandler {
             // StartGame only proceeds from LOBBY, so the state is set before the 200-tick (10
             // second) countdown is scheduled.
             this.gs = GameState.LOBBY;
-            this.gamestart.runTaskLater(CTFPLUGIN.getInstance(), 200L);
+            this.gamestart.runTaskLater(CTFPLUGIN.getInstance(), CTFPLUGIN.delay_lobby2game);
         
         }
     
@@ -604,7 +604,7 @@ final class GameHandler {
                 
                 // The next lobby opens after 300 ticks, which is 15 seconds at 20 ticks per
                 // second.
-                this.gamestart.runTaskLater(CTFPLUGIN.getInstance(), 300L);
+                this.gamestart.runTaskLater(CTFPLUGIN.getInstance(), CTFPLUGIN.delay_endgame2lobby);
             
             } else {
                 
@@ -1115,14 +1115,14 @@ final class GameHandler {
                     
                     } catch (InstanceDisposedException e) {
                         
-                        this.setClass0((Player) event.getEntity(), CTFPLUGIN.getPrefabManager().getDefaultPrefab());
+                        this.setClass0(victim, CTFPLUGIN.getPrefabManager().getDefaultPrefab());
 
                     }
 
                     // A NullPointerException is swallowed here. This happens when the victim has
                     // no class instance or no team, and in that case neither kill credit nor
                     // teleport happens.
-                    event.getEntity().teleport(this.getPlayerTeam((Player) event.getEntity(), false).getSpawnHomeLocation());
+                    event.getEntity().teleport(this.getPlayerTeam(victim, false).getSpawnHomeLocation());
                     
                 } catch (NullPointerException e) {
                     
@@ -1320,7 +1320,7 @@ final class GameHandler {
         
         // Every click is cancelled so no item ever moves. Only the class menu, found by its title,
         // does anything.
-        if (event.getInventory().getName().equals("Available Class List")) {
+        if (event.getInventory().getName().equals(CTFPLUGIN.classinventoryname)) {
             
             // -999 is the slot Bukkit reports for a click outside the window. A click in the
             // player's own inventory below the list has a raw slot past the list's size.
@@ -1526,7 +1526,7 @@ final class GameHandler {
              
             } catch (InstanceDisposedException e) {
                 
-                this.setClass0((Player) event.getEntity().getShooter(), CTFPLUGIN.getPrefabManager().getDefaultPrefab());
+                this.setClass0((Player) shooter, CTFPLUGIN.getPrefabManager().getDefaultPrefab());
                 return;
             
             }
