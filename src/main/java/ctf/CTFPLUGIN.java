@@ -42,7 +42,6 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -60,10 +59,10 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
     final static int delay_lobby2game = 200;
     final static int delay_endgame2lobby = 300;
     /**
-     * Set by every constructor and never cleared, even in onDisable. Every static accessor casts
+     * Set by every constructor and never cleared, even in onDisable. Every static accessor reads
      * it and so needs a constructed plugin.
      */
-    private static Object instance = null;
+    private static CTFPLUGIN instance = null;
     /**
      * Holds every online player, whether or not they are in a match. Filled on enable and on join,
      * and emptied on quit.
@@ -743,9 +742,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
                 for(World w : worlds) {
                     String wname = w.getName();
                     if(wname.startsWith(MapManager.mapfolder + File.separator, 0)) {
-                        // Removes the 9-character prefix "CTF\\maps\\" (C, T, F, \, m, a, p, s, \;
-                        // "/" on Linux) so that map worlds are shown by their short name.
-                        wname = wname.substring(9);
+                        // Removes the prefix "CTF\\maps\\" ("CTF/maps/" on Linux) so that map worlds
+                        // are shown by their short name.
+                        wname = wname.substring((MapManager.mapfolder + File.separator).length());
                     }
                     msg+="\n" + ChatColor.RESET + ChatColor.YELLOW + wname + ChatColor.GRAY + "{world_uid=" + w.getUID() + "}";
                 }
@@ -1000,68 +999,68 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
     }
     /*package*/ static final org.bukkit.Location getGlobalSpawn()
     {
-        if(((CTFPLUGIN) instance).globalspawn == null) {
-            return ((CTFPLUGIN) instance).defaultspawnlocation;
+        if(instance.globalspawn == null) {
+            return instance.defaultspawnlocation;
         }
-        return ((CTFPLUGIN) instance).globalspawn;
+        return instance.globalspawn;
     }
     /**
      * Returns the live list, not a copy, so callers see joins and quits as they happen.
      */
     static final List<Player> getGamePlayers()
     {
-        return ((CTFPLUGIN) instance).gameplayers;
+        return instance.gameplayers;
     }
     /**
      * Any running poll is closed first. A new map poll starts only if at least one map is set up,
      * and its options are the set-up map names in map manager order.
      */
     static final void requestNewMap() {
-        ((CTFPLUGIN) instance).currentpoll.endPoll();
-        MapManager.CTFMap[] maps = ((CTFPLUGIN) instance).mapmgr.getSetupMaps();
+        instance.currentpoll.endPoll();
+        MapManager.CTFMap[] maps = instance.mapmgr.getSetupMaps();
         String[] names = new String[maps.length];
         for(int i=0; i<names.length; ++i) {
             names[i] = maps[i].getName();
         }
         if(names.length > 0) {
-            ((CTFPLUGIN) instance).currentpoll.beginPoll("map", names);
+            instance.currentpoll.beginPoll("map", names);
         }
     }
     /**
      * Closes the poll and looks the winner up by name. Returns null when there is no winning vote.
      */
     static final MapManager.CTFMap getVotedMap() {
-        ((CTFPLUGIN) instance).currentpoll.endPoll();
-        Poll.Vote mapvote = ((CTFPLUGIN) instance).currentpoll.getWinnerVote();
+        instance.currentpoll.endPoll();
+        Poll.Vote mapvote = instance.currentpoll.getWinnerVote();
         if(mapvote != null) {
-            return ((CTFPLUGIN) instance).mapmgr.getMap(mapvote.name);
+            return instance.mapmgr.getMap(mapvote.name);
         }
         return null;
     }
     /*package*/ static final PrefabManager<CTFBattleClass> getPrefabManager() {
-        return ((CTFPLUGIN) instance).pm;
+        return instance.pm;
     }
     /*package*/ static final MapManager getMapManager() {
-        return ((CTFPLUGIN) instance).mapmgr;
+        return instance.mapmgr;
     }
     /*package*/ static final CTFPLUGIN getInstance() {
-        return (CTFPLUGIN) instance;
+        return instance;
     }
     /*package*/ static final GameHandler getGameHandler() {
-        return ((CTFPLUGIN) instance).gamehandler;
+        return instance.gamehandler;
     }
     
     /**
      * Does nothing while there is no game handler. The same applies to resetBlock.
      */
     static final void modifyBlock(Block block, int repairdelay, Material newmat, byte data) {
-        if(((CTFPLUGIN) instance).gamehandler != null) {
-            ((CTFPLUGIN) instance).gamehandler.modifyBlock(block, repairdelay, newmat, data);
+        if(instance.gamehandler != null) {
+            instance.gamehandler.modifyBlock(block, repairdelay, newmat, data);
         }
     }
     static final void resetBlock(Block block) {
-        if(((CTFPLUGIN) instance).gamehandler != null) {
-            ((CTFPLUGIN) instance).gamehandler.resetBlock(block);
+        if(instance.gamehandler != null) {
+            instance.gamehandler.resetBlock(block);
         }
     }
     /**
@@ -1069,7 +1068,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
      * be chained.
      */
     static final synchronized <T extends Entity> T addSpawnedEntity(final T e, int removedelay) {
-        if( ((CTFPLUGIN) instance).gamehandler != null && ((CTFPLUGIN) instance).gamehandler.getGameState() == GameState.GAME ) {
+        if( instance.gamehandler != null && instance.gamehandler.getGameState() == GameState.GAME ) {
             // A delay of 0 is treated as "no timed removal", the same as any negative value.
             if(removedelay == 0) {
                 removedelay = -1;
@@ -1086,7 +1085,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
             }else
             if(e instanceof Arrow)
             {
-                    ((CTFPLUGIN) instance).gamehandler.scheduleArrowRemove((Arrow) e);
+                    instance.gamehandler.scheduleArrowRemove((Arrow) e);
             }
         }
         return e;
@@ -1098,7 +1097,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
      */
     static final TickTimer scheduleRepeatingTask(Runnable runnable, int delay, CTFBattleClass instance) {
         try {
-            return new TickTimer(instance, Bukkit.getScheduler().runTaskTimer((Plugin) CTFPLUGIN.instance, runnable, 0, delay));
+            return new TickTimer(instance, Bukkit.getScheduler().runTaskTimer(CTFPLUGIN.instance, runnable, 0, delay));
         }catch(Exception e) {
             Prefab<CTFBattleClass> p = getInstance().pm.getPrefabByInstance(instance);
             System.out.println("Exception caught in repeating timer registration.\nSuspected class: "
@@ -1125,7 +1124,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener {
      * Stands in a placeholder text when the prefab has no name.
      */
     static final String BattleClassIdToString(int classID) {
-        String name = ((CTFPLUGIN) instance).pm.getPrefabByID(classID).name;
+        String name = instance.pm.getPrefabByID(classID).name;
         return (name == null)?"ClassNotFound("+classID+")":name;
     }
     
